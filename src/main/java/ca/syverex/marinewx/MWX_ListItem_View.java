@@ -84,6 +84,7 @@ public class MWX_ListItem_View extends LinearLayout {
     }
 
     public void setFavOnLongCLickListener(OnLongClickListener osocl) {
+        the_button.setOnLongClickListener(osocl);
     }
 
     /**
