@@ -46,7 +46,7 @@ class Screen {
     List<MWX_ListItem_View> rows() {
         LinearLayout main = (LinearLayout) find(R.id.linear_main);
         List<MWX_ListItem_View> rows = new ArrayList<>();
-        for (int i = 0; i < main.getChildCount(); i++) rows.add((MWX_ListItem_View) main.getChildAt(i));
+        for (int i = 0; main != null && i < main.getChildCount(); i++) rows.add((MWX_ListItem_View) main.getChildAt(i));
         return rows;
     }
 
@@ -96,8 +96,12 @@ class Screen {
         for (MWX_ListItem_View row : rows()) {
             MWX_ListItem li = row.the_listitem;
             String box = li.action_type != 5 ? "" : li.is_archive && li.is_fav ? "[A] " : li.is_fav ? "[x] " : "[ ] ";
-            sb.append("row: ").append(box).append(li.name_text).append('\n');
+            TextView header = (TextView) ((LinearLayout) row.getChildAt(1)).getChildAt(0);
+            sb.append("row: ").append(box).append(li.name_text);
+            if (header.getVisibility() == View.VISIBLE) sb.append(" (").append(header.getText()).append(')');
+            sb.append('\n');
         }
+        if (find(R.id.linear_date) == null) return sb.toString();
         if (find(R.id.linear_date).getVisibility() == View.VISIBLE)
             sb.append("date: ").append(((TextView) find(R.id.text_date)).getText()).append('\n');
         TextView text = (TextView) find(R.id.text_data);
