@@ -2268,7 +2268,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 				}
 				
 			} else {
-				j = 1;
+				j = line.length();
 			}
 			line = line.substring(j);
 			//-----

@@ -23,6 +23,11 @@ class Screen {
     MainActivity activity;
 
     Screen() {
+        try {
+            standin.WeatherStandIn.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         settle();
@@ -108,13 +113,23 @@ class Screen {
         if (text.getVisibility() == View.VISIBLE) sb.append("text: ").append(text.getText()).append('\n');
         if (find(R.id.image_data).getVisibility() == View.VISIBLE) sb.append("image: shown\n");
         LinearLayout data = (LinearLayout) find(R.id.linear_data);
-        for (int i = 0; data.getVisibility() == View.VISIBLE && i < data.getChildCount(); i++) {
+        if (data.getVisibility() == View.VISIBLE) sb.append(blocks(data));
+        return sb.toString();
+    }
+
+    /** The blocks of a data area: each heading, its text or its sub-items with their icons. */
+    static String blocks(LinearLayout data) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < data.getChildCount(); i++) {
             MWX_Buoy_View bv = (MWX_Buoy_View) data.getChildAt(i);
             sb.append("block: ").append(bv.tx_heading.getText()).append('\n');
             if (bv.is_text) sb.append("  ").append(bv.tx_data.getText()).append('\n');
             for (int j = 0; j < bv.ll_data.getChildCount(); j++) {
                 MWX_SubItem_View si = (MWX_SubItem_View) bv.ll_data.getChildAt(j);
-                sb.append("  ").append(si.tx_title.getText()).append(": ").append(si.tx_data.getText()).append('\n');
+                sb.append("  ").append(si.tx_title.getText()).append(": ").append(si.tx_data.getText());
+                int icon = si.im_icon.getDrawable() == null ? 0 : shadowOf(si.im_icon.getDrawable()).getCreatedFromResId();
+                if (icon != 0 && icon != R.drawable.blank) sb.append(" [").append(si.getResources().getResourceEntryName(icon)).append(']');
+                sb.append('\n');
             }
         }
         return sb.toString();
