@@ -2881,9 +2881,9 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
         		return false;
 			break;
         case 9:
-        	if(buoy_long > -99)
+        	if(buoy_long > -81)
         		return false;
-        	if(buoy_long < -81)
+        	if(buoy_long < -99)
         		return false;
         	if(buoy_lat > (float) 31)
         		return false;

@@ -1,6 +1,7 @@
 package ca.syverex.marinewx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -105,5 +106,48 @@ public class ParserRulesTest {
         String page = "<span id=\"land\"></span>" + String.format(row, "24") + String.format(row, "0.9") + String.format(row, "1");
         assertEquals("block: Station\n  Visibility: 13.0 nmi\nblock: Station\n  Visibility: 0.0 nmi\n"
                 + "block: Station\n  Visibility: 1.0 nmi\n", parse(MWX_DataList.OUTFILE_CANW, 0, page));
+    }
+
+    @Test
+    public void buoyBoxesKeepTheirEdgesAndNeedAPosition() {
+        MWX_RetreiveText t = new MWX_RetreiveText();
+        assertTrue(t.isBuoyInRange(46.13f, -121f, 3));
+        assertTrue(t.isBuoyInRange(49f, -150f, 3));
+        assertFalse(t.isBuoyInRange(49.01f, -130f, 3));
+        assertFalse(t.isBuoyInRange(47f, -120.99f, 3));
+        assertFalse(t.isBuoyInRange(47f, -150.01f, 3));
+        assertTrue(t.isBuoyInRange(54.62f, -119f, 2));
+        assertTrue(t.isBuoyInRange(28f, -90f, 9));
+        assertFalse(t.isBuoyInRange(28f, -80f, 9));
+        assertTrue(t.isBuoyInRange(-10f, 20f, 0));
+        assertFalse(t.isBuoyInRange(-999.99f, -124f, 0));
+        assertFalse(t.isBuoyInRange(47f, -999.99f, 0));
+    }
+
+    private static final String BUOYS = "\n#STN header\n#text header\n"
+            + "46041  47.353 -124.731 2026 12 17 06 00 349   5.5    MM   MM  MM   MM  MM     MM    MM    MM    MM    MM   MM    MM\n"
+            + "46087  48.494 -124.728 2026 12 17 06 00 348   2.0    MM   MM  MM   MM  MM     MM    MM    MM    MM    MM   MM    MM\n"
+            + "SAUF1  29.857  -81.265 2026 12 17 06 00  12   2.0    MM   MM  MM   MM  MM     MM    MM    MM    MM    MM   MM    MM\n"
+            + "46206      MM -125.998 2026 12 17 06 00 150   5.0   7.0   MM  MM   MM  MM     MM    MM    MM    MM    MM   MM    MM\n";
+
+    @Test
+    public void buoyReportsSplitNumberedFromLetteredAndLeaveOutMissingValues() throws IOException {
+        assertEquals("block: Cape Elizabeth\n  Info: 124º 43.86' W, 47º 21.18' N\nvalid: 2026/12/17 06:00\n"
+                + "  Wind: 11.0 kts N [wind_moderate]\n"
+                + "block: Neah Bay\n  Info: 124º 43.67' W, 48º 29.63' N\nvalid: 2026/12/17 06:00\n  Wind: 4.0 kts NNW\n",
+                parse(MWX_DataList.OUTFILE_BUOY, 0, BUOYS));
+        assertEquals("block: St. Augustine, FL\n  Info: 81º 15.89' W, 29º 51.42' N\nvalid: 2026/12/17 06:00\n"
+                + "  Wind: 4.0 kts NNE\n", parse(MWX_DataList.OUTFILE_USAW, 0, BUOYS));
+        assertEquals("", parse(MWX_DataList.OUTFILE_BUOY, 8, BUOYS));
+    }
+
+    @Test
+    public void mexicanStationNeedsAFullThirdLine() throws IOException {
+        String full = "2026-12-17 06:00     348       5.0         0      10.0     17.2     71.0   1014.2      0.0";
+        assertEquals("", parse(MWX_DataList.OUTFILE_MEXW, 0, "\nhead\n" + full + "\n"));
+        assertEquals("", parse(MWX_DataList.OUTFILE_MEXW, 0, "\nhead\nhead\n" + full.substring(0, 89) + "\n"));
+        assertEquals("block: 2026-12-17 06:00\n  Wind: NNW 5.0 kts\n  Gusts: N 10.0 kts [wind_light]\n"
+                + "  Temperature: 17.2 C [temp_cool]\n  Pressure: 1014.2 hPa\n  Humidity: 71.0 %\n  Precipitation: 0.0 mm\n",
+                parse(MWX_DataList.OUTFILE_MEXW, 0, "\nhead\nhead\n" + full + "\n"));
     }
 }
