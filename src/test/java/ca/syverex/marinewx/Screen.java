@@ -86,13 +86,21 @@ class Screen {
         long end = System.currentTimeMillis() + 20000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!text().contains("Loading data")) return;
+            if (!loading()) return;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Whether a download's "Loading data" row stands in the data area, shown or hidden. */
+    boolean loading() {
+        LinearLayout data = (LinearLayout) find(R.id.linear_data);
+        for (int i = 0; data != null && i < data.getChildCount(); i++)
+            if (((MWX_Buoy_View) data.getChildAt(i)).tx_heading.getText().equals("Loading data")) return true;
+        return false;
     }
 
     /** The rows, the date row and the data area, as text. */
@@ -111,7 +119,10 @@ class Screen {
             sb.append("date: ").append(((TextView) find(R.id.text_date)).getText()).append('\n');
         TextView text = (TextView) find(R.id.text_data);
         if (text.getVisibility() == View.VISIBLE) sb.append("text: ").append(text.getText()).append('\n');
-        if (find(R.id.image_data).getVisibility() == View.VISIBLE) sb.append("image: shown\n");
+        ImageView image = (ImageView) find(R.id.image_data);
+        if (image.getVisibility() == View.VISIBLE && image.getDrawable() != null)
+            sb.append("image: ").append(image.getDrawable().getIntrinsicWidth()).append('x')
+                    .append(image.getDrawable().getIntrinsicHeight()).append('\n');
         LinearLayout data = (LinearLayout) find(R.id.linear_data);
         if (data.getVisibility() == View.VISIBLE) sb.append(blocks(data));
         return sb.toString();
