@@ -3,6 +3,8 @@ package ca.syverex.marinewx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static ca.syverex.marinewx.Screen.assertShows;
+import static ca.syverex.marinewx.Screen.open;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,17 +15,6 @@ import java.io.File;
 /** Canadian, help and plain-text products, opened from the catalogue and fetched from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CanadianProductsTest {
-    private static Screen open(String... labels) {
-        Screen screen = new Screen();
-        screen.tap("More");
-        for (String label : labels) screen.tap(label);
-        return screen;
-    }
-
-    private static void assertShows(String screen, String... parts) {
-        for (String part : parts) assertTrue(part + " not in\n" + screen, screen.contains(part));
-    }
-
     @Test
     public void canadianForecastShowsItsBlocksWithSubItemsAndIcons() {
         String s = open("Forecasts", "Canada Pacific", "North Coast", "Haida Gwaii").text();

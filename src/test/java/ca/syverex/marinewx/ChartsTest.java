@@ -3,6 +3,7 @@ package ca.syverex.marinewx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static ca.syverex.marinewx.Screen.open;
 
 import android.graphics.Matrix;
 import android.os.SystemClock;
@@ -28,14 +29,6 @@ import java.util.function.Supplier;
 /** Radar, weather fax, probabilistic and ice charts from the stand-in, their cache and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
-    private static Screen open(String type, String item) {
-        Screen screen = new Screen();
-        screen.tap("More");
-        screen.tap(type);
-        screen.tap(item);
-        return screen;
-    }
-
     @Test
     public void radarShowsAndIsSavedUnderItsItemId() {
         Screen screen = open("Radar", "Aldergrove");

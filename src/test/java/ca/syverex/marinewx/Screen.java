@@ -33,6 +33,18 @@ class Screen {
         settle();
     }
 
+    /** Starts the app and taps More, then each label in turn. */
+    static Screen open(String... labels) {
+        Screen screen = new Screen();
+        screen.tap("More");
+        for (String label : labels) screen.tap(label);
+        return screen;
+    }
+
+    static void assertShows(String screen, String... parts) {
+        for (String part : parts) if (!screen.contains(part)) throw new AssertionError(part + " not in\n" + screen);
+    }
+
     /** Destroys the activity and starts a new one, as after a restart. */
     void restart() {
         controller.pause().stop().destroy();
