@@ -93,12 +93,10 @@ public class CanadianProductsTest {
         File cached = new File(screen.activity.getFilesDir(), "401.txt");
         assertTrue(cached.exists());
         screen.activity.optionsMenu.performIdentifierAction(R.id.action_dd_24h, 0);
-        screen.back();
-        screen.tap("North Coast Lights");
+        screen.reopen("North Coast Lights");
         assertShows(screen.text(), "date: downloaded: ", "block: Green Island");
         cached.setLastModified(System.currentTimeMillis() - 25 * 3600 * 1000L);
-        screen.back();
-        screen.tap("North Coast Lights");
+        screen.reopen("North Coast Lights");
         assertFalse(screen.text().contains("date: "));
         assertShows(screen.text(), "block: Green Island");
         assertTrue(cached.lastModified() > System.currentTimeMillis() - 3600 * 1000L);

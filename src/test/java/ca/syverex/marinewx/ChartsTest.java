@@ -92,13 +92,11 @@ public class ChartsTest {
         Screen screen = open("Radar", "Aldergrove");
         File cached = new File(screen.activity.getFilesDir(), "501.jpg");
         screen.activity.optionsMenu.performIdentifierAction(R.id.action_dd_6h, 0);
-        screen.back();
-        screen.tap("Aldergrove");
+        screen.reopen("Aldergrove");
         assertTrue(screen.text(), screen.text().contains("date: downloaded: "));
         assertTrue(screen.text().contains("image: 320x240\n"));
         cached.setLastModified(System.currentTimeMillis() - 7 * 3600 * 1000L);
-        screen.back();
-        screen.tap("Aldergrove");
+        screen.reopen("Aldergrove");
         assertFalse(screen.text().contains("date: "));
         assertTrue(screen.text().contains("image: 320x240\n"));
         assertTrue(cached.lastModified() > System.currentTimeMillis() - 3600 * 1000L);
@@ -109,8 +107,7 @@ public class ChartsTest {
         Screen screen = open("Radar", "Aldergrove");
         File cached = new File(screen.activity.getFilesDir(), "501.jpg");
         screen.activity.optionsMenu.performIdentifierAction(R.id.action_dd_never, 0);
-        screen.back();
-        screen.tap("Aldergrove");
+        screen.reopen("Aldergrove");
         cached.setLastModified(System.currentTimeMillis() - 48 * 3600 * 1000L);
         assertEquals(View.VISIBLE, screen.find(R.id.image_refresh).getVisibility());
         screen.find(R.id.image_refresh).performClick();

@@ -93,6 +93,12 @@ class Screen {
         settle();
     }
 
+    /** Steps back from an opened item to its list and opens it again. */
+    void reopen(String label) {
+        back();
+        tap(label);
+    }
+
     /** Runs the main looper until no "Loading data" row is left, for 20 s at the most. */
     void settle() {
         long end = System.currentTimeMillis() + 20000;
