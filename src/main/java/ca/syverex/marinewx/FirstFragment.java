@@ -406,14 +406,15 @@ public class FirstFragment extends Fragment {
         }
 
         // Display the data of the first item in the list
+        // The favourites list always ends with "More", but lists from data_list can be empty. An
+        // empty list keeps the last display, and so the item that refresh reads.
+        if (new_list.isEmpty()) return;
         MWX_ListItem mli_new = new_list.get(0);
-        // new_list must not be empty, because its first element is the one displayed. The
-        // favourites list always ends with "More", but lists from data_list can be empty.
         View image_new = getView().findViewById(R.id.image_data);
         View text_new = getView().findViewById(R.id.text_data);
         View linear_new = getView().findViewById(R.id.linear_data);
         // A new MWX_DataDisplay is created on every redraw, and the refresh listener reads the
-        // item from it. Refresh therefore acts on the first item of the last list shown.
+        // item from it. Refresh therefore acts on the first item of the last non-empty list shown.
         data_display = new MWX_DataDisplay(image_new,text_new,linear_new,mli_new,buoy_list,lin_date,delete_hrs);
     }
 

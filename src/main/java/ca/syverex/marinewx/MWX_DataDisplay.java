@@ -144,6 +144,7 @@ public class MWX_DataDisplay
 	{
 		((ImageView)img_view).setImageResource(R.drawable.blank);
 		((ImageView)img_view).setImageMatrix(new Matrix());
+		matrix.reset();
 		
 		// Display type 1 marks image output here; text output uses 0 and linear output uses 2.
 		MWX_URLinfo the_url = getURL(1, img_view, replay_num);

@@ -255,8 +255,8 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 		case 3: text = processUsForecast(text); break;
 		case 4: text = stripHtmlCanl(text,the_item.sourcedata_pm);    text = processLighthouseReports(text); break;
 		// substring(7) drops the "<tbody>" that stripHtmlCanw1 leaves at the front. Without it,
-		// the split on "<tbody>" would give an empty first piece.
-		case 5: text = stripHtmlCanw1(text).substring(7);      text = stripHtmlCanw2(text).trim(); break;
+		// the split on "<tbody>" would give an empty first piece. A page with no table gives "".
+		case 5: text = stripHtmlCanw1(text);      if (!text.isEmpty()) text = stripHtmlCanw2(text.substring(7)).trim(); break;
 		// Types 6 and 7 share this parser. processBuoyList tells them apart by
 		// the_item.outdata_type to keep lettered or numbered buoy ids.
 		case 6: text = processBuoyList(text,the_item.sourcedata_pm); break;
@@ -264,7 +264,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 		case 8: text = processMexForecast(text); break;
 		case 9: text = processMexWx(text); break;
 		case 10: text = processHelp(text); break;
-		case 11: text = stripHtmlCanb1(text).substring(7);     text = stripHtmlCanb2(text).trim(); break;
+		case 11: text = stripHtmlCanb1(text);     if (!text.isEmpty()) text = stripHtmlCanb2(text.substring(7)).trim(); break;
 		case 12: text = stripHtmlUsad(text).trim();            text = processUsaDiscussion(text); break;
 		case 13: text = stripHtmlUsat(text).trim();            text = processUsaTropical(text); break;
 		case 14: text = stripHtmlGldf(text).trim();            text = processGreenlandForecast(text); break;
@@ -334,7 +334,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 				r = "";
 		    } else if (r.equals("")) {
 		    	r = "[paragraph]";
-		    } else if (r.charAt(0) == '.') {
+		    } else if (r.charAt(0) == '.' && r.indexOf("...") > 0) {
 		    	// The section collected so far is flushed before the new name replaces it. The
 		    	// first flush may have an empty name.
 		    	addUsadBlock(block_name, block_data);
@@ -948,15 +948,15 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
     			if (nr.length() == 0)
     				continue;
     			//--- check for a begin end block
-    			else if (nr.substring(0,3).toLowerCase().equals("end")) {
+    			else if (nr.toLowerCase().startsWith("end")) {
         			end_of_message = true;
     			//--- or the start of the next sub block
-    			} else if (!(block_type == CANF_SYNOPSIS && nr.substring(0,2).toLowerCase().equals("at")) &&
-    					   !(block_type == CANF_SYNOPSIS && nr.substring(0,2).toLowerCase().equals("by")) &&
-    					   !(block_type == CANF_FORECAST_HEADER && nr.substring(0,3).toLowerCase().equals("fog")) &&
-    					   !(block_type == CANF_WAVE_HEADER && nr.substring(0, 8).toLowerCase().equals("forecast")) &&
+    			} else if (!(block_type == CANF_SYNOPSIS && nr.toLowerCase().startsWith("at")) &&
+    					   !(block_type == CANF_SYNOPSIS && nr.toLowerCase().startsWith("by")) &&
+    					   !(block_type == CANF_FORECAST_HEADER && nr.toLowerCase().startsWith("fog")) &&
+    					   !(block_type == CANF_WAVE_HEADER && nr.toLowerCase().startsWith("forecast")) &&
     					   !(block_type == CANF_STATEMENT) &&
-    					   !(block_type == CANF_ICE_HEADER && nr.substring(0,3).toLowerCase().equals("ice")) &&
+    					   !(block_type == CANF_ICE_HEADER && nr.toLowerCase().startsWith("ice")) &&
     					   !(block_type == CANF_ICEBERG_HEADER && nr.indexOf("ceberg") > 0)) {
         	        finish_block = true;			
         			end_of_message = false;
@@ -1601,14 +1601,14 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
     		// skipped.
     		int k0 = main_parts[i].indexOf(32);
     		if (k0 > 0) {
-    			String name = main_parts[i].substring(0,14).trim();
-    			String data = main_parts[i].substring(14,main_parts[i].length()).trim();
+    			String name = main_parts[i].substring(0,Math.min(14,main_parts[i].length())).trim();
+    			String data = main_parts[i].substring(Math.min(14,main_parts[i].length())).trim();
     			if (has_supps) {
     				for (int j=0; j<supp_parts.length; j++) {
     					k0 = supp_parts[j].indexOf(32);
     		    		if (k0 > 0) {
-    		    			String supp_name = supp_parts[j].substring(0,14).trim();
-    		    			String supp_data = supp_parts[j].substring(14,supp_parts[j].length()).trim();
+    		    			String supp_name = supp_parts[j].substring(0,Math.min(14,supp_parts[j].length())).trim();
+    		    			String supp_data = supp_parts[j].substring(Math.min(14,supp_parts[j].length())).trim();
     		    			// Every supplementary line with the same name is appended, each on its
     		    			// own line.
     		    			if (supp_name.equals(name))
@@ -1627,7 +1627,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
     			MWX_DisplayItem wdi;
     			
     			if (data_parts.length > 0) {
-        			String[] words = data_parts[0].split(" ");
+        			String[] words = data_parts[0].split(" +");
         			int n = 0;
         			// Tokens are read in a fixed order: sky, weather, wind, sea, swell, remarks.
         			// Each parser reports in output_type how many extra tokens it used, and j
@@ -1898,7 +1898,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 			if (line.equals("FT") || line.equals("M")) {
 				di.data = di.data.concat(line);
 				k++;
-				line = dat[k];
+				line = k < dat.length ? dat[k] : "";
 				di.output_type += 1;
 			}
 			if (line.equals("CHP")) {
@@ -1957,7 +1957,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 				if (line.equals("MOD") || line.equals("MDT")) {
 					di.data = "Low-Moderate ";
 					k++;
-					line = dat[k];
+					line = k < dat.length ? dat[k] : "";
 					di.output_type += 1;
 				}
 				di.data = di.data.concat(line + " swell");
@@ -1992,7 +1992,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 				if (line.equals("HVY")) {
 					di.data = "Moderate-Heavy ";
 					k++;
-					line = dat[k];
+					line = k < dat.length ? dat[k] : "";
 					di.output_type += 1;
 				}
 				di.data = di.data.concat(line + " swell");
@@ -2007,7 +2007,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 				if (line.equals("HVY")) {
 					di.data = "Moderate-Heavy ";
 					k++;
-					line = dat[k];
+					line = k < dat.length ? dat[k] : "";
 					di.output_type += 1;
 				}
 				di.data = di.data.concat(line + " swell");
@@ -2187,7 +2187,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 		
 		if (str.equals("IC")) return "ice crystals";
 		if (str.equals("IC+")) return "heavy ice crystals";
-		if (str.equals("IC=")) return "light ice crystals";
+		if (str.equals("IC-")) return "light ice crystals";
 		
 		if (str.equals("IN")) return "ice needles";
 		if (str.equals("IN+")) return "heavy ice needles";

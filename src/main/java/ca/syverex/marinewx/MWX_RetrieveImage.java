@@ -196,11 +196,11 @@ public class MWX_RetrieveImage extends AsyncTask<MWX_URLinfo, Void, Drawable> {
         the_lin.removeAllViews();
 
         if (this.exception != null) {
-            // Hands this case off to data_display, then falls through to the is_error check below.
+            // Hands this case off to data_display, whose new task shows the result.
             if (the_item.id_type == 8 && replay_num == 0){
 
                     data_display.makeImageOutput(1);
-
+                    return;
 
 
             } else {

@@ -166,6 +166,10 @@ public class BrowseTest {
         screen.settle();
         assertFalse(screen.text().contains("CACHED BULLETIN"));
         assertFalse(screen.text().contains("date: "));
+        screen.find(R.id.toolbar).performClick();
+        screen.find(R.id.image_refresh).performClick();
+        screen.find(R.id.toolbar).performClick();
+        assertEquals(Arrays.asList("More"), screen.labels());
     }
 
     @Test

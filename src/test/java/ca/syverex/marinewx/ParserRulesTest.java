@@ -70,6 +70,41 @@ public class ParserRulesTest {
     }
 
     @Test
+    public void lighthouseLinesThatEndEarlyOrHoldDoubleSpaces() throws IOException {
+        String s = parse(MWX_DataList.OUTFILE_CANL, 1, "<pre class=\"bulletintext\">\n"
+                + "Issued 10 AM\n"
+                + "Station Four   CLR CLM 2 FT\n"
+                + "Station Five   PC  CLM SMTH LO MOD\n"
+                + "Station Six    OVC CLM RPLD MOD HVY\n</pre>");
+        Screen.assertShows(s, "block: Station Four\n  Sky: Clear [sun]\n  Wind: Calm\n  Seas: 2FT\n",
+                "block: Station Five\n  Sky: Partly cloudy [cloud_light]\n  Wind: Calm\n  Seas: Smooth [seas_calm]\n"
+                        + "  Swell: Low-Moderate",
+                "block: Station Six\n  Sky: Overcast [cloud_overcast]\n  Wind: Calm\n  Seas: Rippled [seas_rippled]\n"
+                        + "  Swell: Moderate-Heavy");
+    }
+
+    @Test
+    public void canadianForecastTakesShortLinesAfterABlankLine() throws IOException {
+        String s = parse(MWX_DataList.OUTFILE_CANF, 0, "<pre>\nHAIDA GWAII\n"
+                + "Marine forecast issued at 08:16 UTC for today and tonight.\n\nHaida Gwaii\nToday and tonight.\nWind light.\n\nOK\n\n"
+                + "HAIDA GWAII\nWave height forecasts issued at 08:16 UTC for today and tonight.\n\nNil.\n\nEnd\n</pre>");
+        Screen.assertShows(s, "block: OK\n", "block: Wave height forecasts.\n", "block: Nil.\n");
+    }
+
+    @Test
+    public void stationAndBuoyPagesWithoutTablesShowNothing() throws IOException {
+        assertEquals("", parse(MWX_DataList.OUTFILE_CANW, 0, "<html><body>No observations</body></html>"));
+        assertEquals("", parse(MWX_DataList.OUTFILE_CANB, 0, ""));
+    }
+
+    @Test
+    public void discussionLineStartingWithADotIsData() throws IOException {
+        String s = parse(MWX_DataList.OUTFILE_USAD, 0, "<pre>\n000\nFXUS66 KSEW\n\nArea Forecast Discussion\n"
+                + ".SYNOPSIS...Showers today.\n.25 inch of rain fell.\n\n$$\n</pre>");
+        Screen.assertShows(s, "block: SYNOPSIS\n  : Showers today. .25 inch of rain fell.");
+    }
+
+    @Test
     public void parseWindReadsDirectionSpeedGustAndEstimates() {
         MWX_RetreiveText t = new MWX_RetreiveText();
         assertEquals("NW 20 kts gusting 30", t.parseWind("NW20G30"));
