@@ -259,7 +259,7 @@ public class FirstFragment extends Fragment {
         ImageView im_view = (ImageView) view;
 
         // Button only applies to clickable buttons (data type buttons)
-        if (the_listitem.action_type != 5) return;
+        if (the_listitem.action_type != MWX_ListItem.ACTION_DATA) return;
 
         int id_item = the_listitem.id_item;
         if (favs_list.isFav(id_item) >= 0)
@@ -284,7 +284,7 @@ public class FirstFragment extends Fragment {
         ImageView im_view = (ImageView) view;
 
         // Button only applies to clickable buttons (data type buttons)
-        if (the_listitem.action_type != 5) return;
+        if (the_listitem.action_type != MWX_ListItem.ACTION_DATA) return;
 
         int id_item = the_listitem.id_item;
         // Archiving applies only to items that are already favourites. Otherwise the box is just
@@ -323,16 +323,16 @@ public class FirstFragment extends Fragment {
         // action_type chooses the next screen: 0 favourites, 1 data types, 2 regions, 3 groups, 4
         // items, 5 the item's data. Any other value leaves the screen unchanged.
         switch(the_listitem.action_type) {
-            case 0:
+            case MWX_ListItem.ACTION_FAVS:
                 // Display the list of favourites
                 updateListView(getFavsList());
                 break;
-            case 1:
+            case MWX_ListItem.ACTION_TYPES:
                 // Display menu of main data types groups
                 List<MWX_ListItem> new_typelist = getTypeList();
                 updateListView(new_typelist);
                 break;
-            case 2:
+            case MWX_ListItem.ACTION_REGIONS:
                 // Display regions within type
                 List<MWX_ListItem> new_reglist = getRegionList(the_listitem.id_type);
                 // Levels with a single entry are skipped. One region goes straight to its groups,
@@ -345,18 +345,18 @@ public class FirstFragment extends Fragment {
                 }
                 updateListView(new_reglist);
                 break;
-            case 3:
+            case MWX_ListItem.ACTION_GROUPS:
                 // Display groups within region and type
                 List<MWX_ListItem> new_grplist = getGroupList(the_listitem.id_type,the_listitem.id_region);
                 if (new_grplist.size() == 1) new_grplist = getItemList(the_listitem.id_type,the_listitem.id_region,the_listitem.id_group);
                 updateListView(new_grplist);
                 break;
-            case 4:
+            case MWX_ListItem.ACTION_ITEMS:
                 // Display items within group
                 List<MWX_ListItem> new_itmlist = getItemList(the_listitem.id_type,the_listitem.id_region,the_listitem.id_group);
                 updateListView(new_itmlist);
                 break;
-            case 5:
+            case MWX_ListItem.ACTION_DATA:
                 // Display specified data type with specified item
                 List<MWX_ListItem> new_reglist5 = getDataList(the_listitem.id_type,the_listitem.id_region,the_listitem.id_group,the_listitem.id_item);
                 updateListView(new_reglist5);
@@ -389,7 +389,7 @@ public class FirstFragment extends Fragment {
             new_mlv.setFavOnLongCLickListener(favsOnLongClickListener);
 
             // Check the box if the new_li is in favourites
-            if (new_li.action_type == 5) {
+            if (new_li.action_type == MWX_ListItem.ACTION_DATA) {
                 // isFav and isArchive return a negative value when the id is absent. The archive
                 // mark is only checked for items that are favourites.
                 int idx_checkbox = favs_list.isFav(new_li.id_item);
@@ -430,8 +430,8 @@ public class FirstFragment extends Fragment {
             MWX_DataItem di = favdata.get(i);
             int id_icon = getIconId(di.id_type);
             // The last constructor argument is the action_type that mainButtonClicked reads. Here
-            // it is 5, so tapping a favourite opens its data.
-            MWX_ListItem fav = new MWX_ListItem(di.name_item,id_icon,false,false,true,1,5);
+            // it is ACTION_DATA, so tapping a favourite opens its data.
+            MWX_ListItem fav = new MWX_ListItem(di.name_item,id_icon,false,false,true,MWX_ListItem.CHECKBOX_NORMAL,MWX_ListItem.ACTION_DATA);
             fav.setIds(di.id_type,di.id_region,di.id_group,di.id_item);
             fav.setNames(di.name_type,di.name_region,di.name_group,di.name_item);
             fav.setDataPms(di.sourceurl_type,di.sourceurl_pm,di.sourcedata_type,di.sourcedata_pm,di.outfile_type,di.outdata_type);
@@ -440,7 +440,7 @@ public class FirstFragment extends Fragment {
         }
 
         // Provides option to add new favourites
-        favlist.add(new MWX_ListItem("More", R.drawable.add,false,false,true,0,1));
+        favlist.add(new MWX_ListItem("More", R.drawable.add,false,false,true,MWX_ListItem.CHECKBOX_NONE,MWX_ListItem.ACTION_TYPES));
         return favlist;
     }
 
@@ -454,7 +454,7 @@ public class FirstFragment extends Fragment {
             // Each item can be clicked, displaying some sort of data
             MWX_DataItem di = regdata.get(i);
             int id_icon = getIconId(di.id_type);
-            MWX_ListItem fav = new MWX_ListItem(di.name_type,id_icon,false,false,true,0,2);
+            MWX_ListItem fav = new MWX_ListItem(di.name_type,id_icon,false,false,true,MWX_ListItem.CHECKBOX_NONE,MWX_ListItem.ACTION_REGIONS);
             fav.setIds(di.id_type,di.id_region,di.id_group,di.id_item);
             fav.setNames(di.name_type,di.name_region,di.name_group,di.name_item);
             fav.setDataPms(di.sourceurl_type,di.sourceurl_pm,di.sourcedata_type,di.sourcedata_pm,di.outfile_type,di.outdata_type);
@@ -473,7 +473,7 @@ public class FirstFragment extends Fragment {
         for (int i=0; i<regdata.size(); i++) {
             // Each item can be clicked, displaying some sort of data
             MWX_DataItem di = regdata.get(i);
-            MWX_ListItem reg = new MWX_ListItem(di.name_region,0,false,false,false,0,3);
+            MWX_ListItem reg = new MWX_ListItem(di.name_region,0,false,false,false,MWX_ListItem.CHECKBOX_NONE,MWX_ListItem.ACTION_GROUPS);
             reg.setIds(di.id_type,di.id_region,di.id_group,di.id_item);
             reg.setNames(di.name_type,di.name_region,di.name_group,di.name_item);
             reg.setDataPms(di.sourceurl_type,di.sourceurl_pm,di.sourcedata_type,di.sourcedata_pm,di.outfile_type,di.outdata_type);
@@ -492,7 +492,7 @@ public class FirstFragment extends Fragment {
         for (int i=0; i<grpdata.size(); i++) {
             // Each item can be clicked, displaying some sort of data
             MWX_DataItem di = grpdata.get(i);
-            MWX_ListItem grp = new MWX_ListItem(di.name_group,0,false,false,false,0,4);
+            MWX_ListItem grp = new MWX_ListItem(di.name_group,0,false,false,false,MWX_ListItem.CHECKBOX_NONE,MWX_ListItem.ACTION_ITEMS);
             grp.setIds(di.id_type,di.id_region,di.id_group,di.id_item);
             grp.setNames(di.name_type,di.name_region,di.name_group,di.name_item);
             grp.setDataPms(di.sourceurl_type,di.sourceurl_pm,di.sourcedata_type,di.sourcedata_pm,di.outfile_type,di.outdata_type);
@@ -511,7 +511,7 @@ public class FirstFragment extends Fragment {
         for (int i=0; i<itmdata.size(); i++) {
             // Each item can be clicked, displaying some sort of data
             MWX_DataItem di = itmdata.get(i);
-            MWX_ListItem itm = new MWX_ListItem(di.name_item,0,false,false,false,1,5);
+            MWX_ListItem itm = new MWX_ListItem(di.name_item,0,false,false,false,MWX_ListItem.CHECKBOX_NORMAL,MWX_ListItem.ACTION_DATA);
             itm.setIds(di.id_type,di.id_region,di.id_group,di.id_item);
             itm.setNames(di.name_type,di.name_region,di.name_group,di.name_item);
             itm.setDataPms(di.sourceurl_type,di.sourceurl_pm,di.sourcedata_type,di.sourcedata_pm,di.outfile_type,di.outdata_type);
@@ -549,8 +549,8 @@ public class FirstFragment extends Fragment {
             // Each item can be clicked, displaying some sort of data
             MWX_DataItem di = datdata.get(i);
             int id_icon = getIconId(di.id_type);
-            // Data entries use action_type 0, so tapping one returns to favourites.
-            MWX_ListItem dat = new MWX_ListItem(di.name_item,id_icon,false,false,true,0,0);
+            // Data entries use ACTION_FAVS, so tapping one returns to favourites.
+            MWX_ListItem dat = new MWX_ListItem(di.name_item,id_icon,false,false,true,MWX_ListItem.CHECKBOX_NONE,MWX_ListItem.ACTION_FAVS);
             dat.setIds(di.id_type,di.id_region,di.id_group,di.id_item);
             dat.setNames(di.name_type,di.name_region,di.name_group,di.name_item);
             dat.setDataPms(di.sourceurl_type,di.sourceurl_pm,di.sourcedata_type,di.sourcedata_pm,di.outfile_type,di.outdata_type);

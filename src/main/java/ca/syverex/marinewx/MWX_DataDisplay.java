@@ -68,7 +68,7 @@ public class MWX_DataDisplay
 		if (di == null)
 			return;
 		
-		if (di.action_type != 0)
+		if (di.action_type != MWX_ListItem.ACTION_FAVS)
 			return;
 		
 		// Only images get the pan and zoom listener. Every listed type goes to the linear layout,
@@ -146,8 +146,7 @@ public class MWX_DataDisplay
 		((ImageView)img_view).setImageMatrix(new Matrix());
 		matrix.reset();
 		
-		// Display type 1 marks image output here; text output uses 0 and linear output uses 2.
-		MWX_URLinfo the_url = getURL(1, img_view, replay_num);
+		MWX_URLinfo the_url = getURL(MWX_URLinfo.DISPLAY_IMAGE, img_view, replay_num);
 
 		MWX_RetrieveImage dl = new MWX_RetrieveImage();
 		dl.the_item = the_url.the_item;
@@ -167,7 +166,7 @@ public class MWX_DataDisplay
 		text_view.setVisibility(View.VISIBLE);
 		((TextView)text_view).setText("");
 
-		MWX_URLinfo the_url = getURL(0, text_view, 0);
+		MWX_URLinfo the_url = getURL(MWX_URLinfo.DISPLAY_TEXT, text_view, 0);
 
 		MWX_RetreiveText dl = new MWX_RetreiveText();
 		dl.the_item = the_url.the_item;
@@ -185,7 +184,7 @@ public class MWX_DataDisplay
 		((LinearLayout)linear_view).removeAllViews();
 		linear_view.setVisibility(View.VISIBLE);
 		
-		MWX_URLinfo the_url = getURL(2, linear_view, 0);
+		MWX_URLinfo the_url = getURL(MWX_URLinfo.DISPLAY_LINEAR, linear_view, 0);
 		MWX_RetreiveText dl = new MWX_RetreiveText();
 		dl.the_item = the_url.the_item;
 		dl.ctx = linear_view.getContext();

@@ -29,8 +29,8 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 	public LinearLayout the_lin,date_lin,lin_date;
 	private View the_view;
 	/**
-	 * A display_type of 0 means the_view is a TextView that receives the final text. A value of 2
-	 * means it is a LinearLayout that receives one view per block. Any other value shows neither.
+	 * DISPLAY_TEXT means the_view is a TextView that receives the final text. DISPLAY_LINEAR means
+	 * it is a LinearLayout that receives one view per block. Any other value shows neither.
 	 */
 	private int display_type;
 	
@@ -171,7 +171,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 		MWX_DisplayItem di = new MWX_DisplayItem();
 		di.name = "Loading data";
 		di.data = "please wait ...";
-		di.data_type = 9;
+		di.data_type = MWX_Buoy_View.DATA_LOADING;
 		bv_loading = new MWX_Buoy_View(the_lin.getContext(),di);
 		the_lin.addView(bv_loading);
 		the_lin.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 		the_lin.removeAllViews();
 		
 		// For text display, the loading area is hidden once loading ends.
-		if (display_type == 0)
+		if (display_type == MWX_URLinfo.DISPLAY_TEXT)
 			the_lin.setVisibility(View.GONE);
 		
 		//------- Error display 
@@ -238,41 +238,41 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 			MWX_DisplayItem di = new MWX_DisplayItem();
 			di.name = "Error Loading File";
 			di.data = exception.getMessage();
-			di.data_type = 8;
+			di.data_type = MWX_Buoy_View.DATA_ERROR;
 			MWX_Buoy_View bv = new MWX_Buoy_View(the_view.getContext(),di);
 			
-			if (display_type == 2)
+			if (display_type == MWX_URLinfo.DISPLAY_LINEAR)
 				((LinearLayout)the_view).addView(bv);
 	        
-			if (display_type == 0)
+			if (display_type == MWX_URLinfo.DISPLAY_TEXT)
 				((TextView)the_view).setText(exception.getMessage());
 	        return;
 		}
 		
 		//------- Refomats the input for different text types
 		switch (the_item.outdata_type) {
-		case 2: text = stripHtmlCanf(text).trim();             text = processCanForecast(text); break;
-		case 3: text = processUsForecast(text); break;
-		case 4: text = stripHtmlCanl(text,the_item.sourcedata_pm);    text = processLighthouseReports(text); break;
+		case MWX_DataList.OUTFILE_CANF: text = stripHtmlCanf(text).trim();             text = processCanForecast(text); break;
+		case MWX_DataList.OUTFILE_USAF: text = processUsForecast(text); break;
+		case MWX_DataList.OUTFILE_CANL: text = stripHtmlCanl(text,the_item.sourcedata_pm);    text = processLighthouseReports(text); break;
 		// substring(7) drops the "<tbody>" that stripHtmlCanw1 leaves at the front. Without it,
 		// the split on "<tbody>" would give an empty first piece. A page with no table gives "".
-		case 5: text = stripHtmlCanw1(text);      if (!text.isEmpty()) text = stripHtmlCanw2(text.substring(7)).trim(); break;
-		// Types 6 and 7 share this parser. processBuoyList tells them apart by
+		case MWX_DataList.OUTFILE_CANW: text = stripHtmlCanw1(text);      if (!text.isEmpty()) text = stripHtmlCanw2(text.substring(7)).trim(); break;
+		// OUTFILE_BUOY and OUTFILE_USAW share this parser. processBuoyList tells them apart by
 		// the_item.outdata_type to keep lettered or numbered buoy ids.
-		case 6: text = processBuoyList(text,the_item.sourcedata_pm); break;
-		case 7: text = processBuoyList(text,the_item.sourcedata_pm); break;
-		case 8: text = processMexForecast(text); break;
-		case 9: text = processMexWx(text); break;
-		case 10: text = processHelp(text); break;
-		case 11: text = stripHtmlCanb1(text);     if (!text.isEmpty()) text = stripHtmlCanb2(text.substring(7)).trim(); break;
-		case 12: text = stripHtmlUsad(text).trim();            text = processUsaDiscussion(text); break;
-		case 13: text = stripHtmlUsat(text).trim();            text = processUsaTropical(text); break;
-		case 14: text = stripHtmlGldf(text).trim();            text = processGreenlandForecast(text); break;
-		case 15: text = stripHtmlGlde(text).trim();            text = processGreenlandEnglish(text); break;
+		case MWX_DataList.OUTFILE_BUOY: text = processBuoyList(text,the_item.sourcedata_pm); break;
+		case MWX_DataList.OUTFILE_USAW: text = processBuoyList(text,the_item.sourcedata_pm); break;
+		case MWX_DataList.OUTFILE_MEXF: text = processMexForecast(text); break;
+		case MWX_DataList.OUTFILE_MEXW: text = processMexWx(text); break;
+		case MWX_DataList.OUTFILE_HELP: text = processHelp(text); break;
+		case MWX_DataList.OUTFILE_CANB: text = stripHtmlCanb1(text);     if (!text.isEmpty()) text = stripHtmlCanb2(text.substring(7)).trim(); break;
+		case MWX_DataList.OUTFILE_USAD: text = stripHtmlUsad(text).trim();            text = processUsaDiscussion(text); break;
+		case MWX_DataList.OUTFILE_USAT: text = stripHtmlUsat(text).trim();            text = processUsaTropical(text); break;
+		case MWX_DataList.OUTFILE_GLDF: text = stripHtmlGldf(text).trim();            text = processGreenlandForecast(text); break;
+		case MWX_DataList.OUTFILE_GLDE: text = stripHtmlGlde(text).trim();            text = processGreenlandEnglish(text); break;
 		} 
 				
 		//------- Display
-		if (display_type == 0)
+		if (display_type == MWX_URLinfo.DISPLAY_TEXT)
         	((TextView)the_view).setText(text);
 	}
 
@@ -360,7 +360,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 		MWX_DisplayItem di = new MWX_DisplayItem();
     	di.name = block_name;
     	di.data = block_data;
-    	di.data_type = 4;
+    	di.data_type = MWX_Buoy_View.DATA_CANFORECAST;
 		MWX_Buoy_View bv = new MWX_Buoy_View(the_view.getContext(),di);
 		//--------------
 		String s[] = block_data.trim().split("\n");
@@ -386,7 +386,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 		// The last sub-item is flushed after the loop.
 		addUsadSi(bv,sub_block_name, sub_block_data);
 		//--------------
-		if (display_type == 2)
+		if (display_type == MWX_URLinfo.DISPLAY_LINEAR)
 			((LinearLayout)the_view).addView(bv);
 	}
 	private void addUsadSi(MWX_Buoy_View bv,String dname, String dtext) {
@@ -454,7 +454,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
     	// The display name is the date and time text from columns 0..16.
     	di.name = inputline.substring(0, 16);
     	di.data = inputline;
-    	di.data_type = 6;
+    	di.data_type = MWX_Buoy_View.DATA_MEXWXSTATION;
 		MWX_Buoy_View bv = new MWX_Buoy_View(the_view.getContext(),di);
 		bv.addDataItem(si_wind);
 		bv.addDataItem(si_gust);
@@ -463,7 +463,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 		bv.addDataItem(si_humi);
 		bv.addDataItem(si_ppts);
 		
-		if (display_type == 2)
+		if (display_type == MWX_URLinfo.DISPLAY_LINEAR)
 			((LinearLayout)the_view).addView(bv);
 		return full_text;
 	}
@@ -578,7 +578,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 		MWX_DisplayItem di = new MWX_DisplayItem();
     	di.name = block_name;
     	di.data = block_data;
-    	di.data_type = 4;
+    	di.data_type = MWX_Buoy_View.DATA_CANFORECAST;
 		MWX_Buoy_View bv = new MWX_Buoy_View(the_view.getContext(),di);
 		if (block_type != MEXF_FORECAST_BLOCK) {
 			bv.addDataItem(new MWX_SubItem_View(the_view.getContext(),"", block_data,R.drawable.blank));
@@ -611,7 +611,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 					bv.addDataItem(new MWX_SubItem_View(the_view.getContext(),heading,u,R.drawable.blank));
 			}
 		}
-		if (display_type == 2)
+		if (display_type == MWX_URLinfo.DISPLAY_LINEAR)
 			((LinearLayout)the_view).addView(bv);
 	}
 	//=======================================================================
@@ -720,7 +720,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 		MWX_DisplayItem di = new MWX_DisplayItem();
     	di.name = block_name;
     	di.data = block_data;
-    	di.data_type = 4;
+    	di.data_type = MWX_Buoy_View.DATA_CANFORECAST;
 		MWX_Buoy_View bv = new MWX_Buoy_View(the_view.getContext(),di);
 		if (block_type == USAF_FORECAST_HEADER || block_type == USAF_SYNOPSIS) {
 			bv.addDataItem(new MWX_SubItem_View(the_view.getContext(),"", block_data,R.drawable.blank));
@@ -807,7 +807,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 			}
 		}
 
-		if (display_type == 2)
+		if (display_type == MWX_URLinfo.DISPLAY_LINEAR)
 			((LinearLayout)the_view).addView(bv);
 	}
 
@@ -868,10 +868,10 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 		MWX_DisplayItem di = new MWX_DisplayItem();
     	di.name = block_name;
     	di.data = block_data;
-    	di.data_type = 7;
+    	di.data_type = MWX_Buoy_View.DATA_HELP;
 		MWX_Buoy_View bv = new MWX_Buoy_View(the_view.getContext(),di);
  
-		if (display_type == 2)
+		if (display_type == MWX_URLinfo.DISPLAY_LINEAR)
 			((LinearLayout)the_view).addView(bv);
 	}
 
@@ -1052,7 +1052,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 		MWX_DisplayItem di = new MWX_DisplayItem();
     	di.name = block_name;
     	di.data = block_data;
-    	di.data_type = 4;
+    	di.data_type = MWX_Buoy_View.DATA_CANFORECAST;
 		MWX_Buoy_View bv = new MWX_Buoy_View(the_view.getContext(),di);
 
 		switch (block_type) {
@@ -1230,7 +1230,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 				}
 				break;
 		}
-		if (display_type == 2)
+		if (display_type == MWX_URLinfo.DISPLAY_LINEAR)
 			((LinearLayout)the_view).addView(bv);
 	}
 
@@ -1426,14 +1426,14 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 			MWX_DisplayItem di = new MWX_DisplayItem();
 	    	di.name = block_name;
 	    	di.data = block_data;
-	    	di.data_type = 10;
+	    	di.data_type = MWX_Buoy_View.DATA_CANBUOY;
 			MWX_Buoy_View bv = new MWX_Buoy_View(the_view.getContext(),di);
 			if (has_wind_dat) bv.addDataItem(si_ww);
 			if (has_wave_dat) bv.addDataItem(si_wa);
 			if (has_pres_dat) bv.addDataItem(si_pr);
 			if (has_temp_dat) bv.addDataItem(si_at);
 			
-			if (display_type == 2)
+			if (display_type == MWX_URLinfo.DISPLAY_LINEAR)
 				((LinearLayout)the_view).addView(bv);
 			res = res.concat(block_data + "\n");
 		}
@@ -1567,14 +1567,14 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 			MWX_DisplayItem di = new MWX_DisplayItem();
 	    	di.name = block_name;
 	    	di.data = block_data;
-	    	di.data_type = 1;
+	    	di.data_type = MWX_Buoy_View.DATA_CANWXSTATION;
 			MWX_Buoy_View bv = new MWX_Buoy_View(the_view.getContext(),di);
 			if (has_wind_dat) bv.addDataItem(si_ww);
 			if (has_pres_dat) bv.addDataItem(si_wa);
 			if (has_temp_dat) bv.addDataItem(si_at);
 			if (has_vis_dat) bv.addDataItem(si_vi);
 			
-			if (display_type == 2)
+			if (display_type == MWX_URLinfo.DISPLAY_LINEAR)
 				((LinearLayout)the_view).addView(bv);
 			res = res.concat(block_data + "\n");
 		}
@@ -1620,7 +1620,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
     			MWX_DisplayItem di = new MWX_DisplayItem();
     	    	di.name = name;
     	    	di.data = data;
-    	    	di.data_type = 3;
+    	    	di.data_type = MWX_Buoy_View.DATA_LIGHTHOUSE;
     			MWX_Buoy_View bv = new MWX_Buoy_View(the_view.getContext(),di);
     			//----- break data into
     			String[] data_parts = data.split("\n");
@@ -1653,7 +1653,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
         				bv.addDataItem(new MWX_SubItem_View(the_view.getContext(), "Supplementary",data_parts[1],R.drawable.blank));
     			}
     			//------------------
-    			if (display_type == 2)
+    			if (display_type == MWX_URLinfo.DISPLAY_LINEAR)
     				((LinearLayout)the_view).addView(bv);
     		}
 		}
@@ -2452,9 +2452,9 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
     		r = buoy_list.getBuoyName(q.toLowerCase());
     		boolean write_buoy = (!(r.equals("")));
     		//---------- Filter buoy by id type (numeric or lettered)
-	        if (write_buoy && the_item.outdata_type == 7) {
-	        	// '<' sorts between the digits and the capitals. Type 7 keeps ids starting at or
-	        	// above '<', that is letters, and other types keep ids starting with a digit.
+	        if (write_buoy && the_item.outdata_type == MWX_DataList.OUTFILE_USAW) {
+	        	// '<' sorts between the digits and the capitals. OUTFILE_USAW keeps ids starting at
+	        	// or above '<', that is letters, and other types keep ids starting with a digit.
 	        	write_buoy =(q.charAt(0) >= '<');
 		    } else if (write_buoy) {
 		        write_buoy =(q.charAt(0) <= '<');
@@ -2700,11 +2700,11 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 				MWX_DisplayItem di = new MWX_DisplayItem();
 		    	di.name = bf_block_name;
 		    	di.data = bf_block_data;
-		    	// Ids starting above '<' (letters) get data_type 2, and digit ids get 0.
+		    	// Ids starting above '<' (letters) get DATA_USAWXSTATION, and digit ids get DATA_BUOY.
 		    	if (q.charAt(0) > '<')
-		    		di.data_type = 2;
+		    		di.data_type = MWX_Buoy_View.DATA_USAWXSTATION;
 		    	else
-		    		di.data_type = 0;
+		    		di.data_type = MWX_Buoy_View.DATA_BUOY;
 				MWX_Buoy_View bv = new MWX_Buoy_View(the_view.getContext(),di);
 				if (has_date_dat) bv.addDataItem(si_date);
 				if (has_wind_dat) bv.addDataItem(si_wind);
@@ -2713,7 +2713,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 				if (has_temp_dat) bv.addDataItem(si_temp);
 				if (has_visi_dat) bv.addDataItem(si_visi);
 				
-				if (display_type == 2)
+				if (display_type == MWX_URLinfo.DISPLAY_LINEAR)
 					((LinearLayout)the_view).addView(bv);
 	        }
 	   }
@@ -3062,7 +3062,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 					//-------- Ready to display main heading
 					MWX_DisplayItem di = new MWX_DisplayItem();
 			    	di.name = name;
-			    	di.data_type = 11;
+			    	di.data_type = MWX_Buoy_View.DATA_GREENFORECAST;
 					MWX_Buoy_View bv = new MWX_Buoy_View(the_view.getContext(),di);
 					//----------- Warning block
 					tag1 = inputline.indexOf("<varselforgroenland");
@@ -3076,7 +3076,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 						bv.addDataItem(new MWX_SubItem_View(the_view.getContext(),"Warnings", fdata,R.drawable.blank));
 						inputline = inputline.substring(tag2);
 					}
-					if (display_type == 2)
+					if (display_type == MWX_URLinfo.DISPLAY_LINEAR)
 						((LinearLayout)the_view).addView(bv);
 		}
 		//----------- Synopsis
@@ -3092,7 +3092,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 			//-------- Ready to display main heading
 			MWX_DisplayItem di = new MWX_DisplayItem();
 	    	di.name = name;
-	    	di.data_type = 11;
+	    	di.data_type = MWX_Buoy_View.DATA_GREENFORECAST;
 			MWX_Buoy_View bv = new MWX_Buoy_View(the_view.getContext(),di);
 			//----------- Synopsis block
 			tag1 = inputline.indexOf("<oversigt");
@@ -3105,7 +3105,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 				bv.addDataItem(new MWX_SubItem_View(the_view.getContext(),"Synopsis", fdata,R.drawable.blank));
 				inputline = inputline.substring(tag2);
 			}
-			if (display_type == 2)
+			if (display_type == MWX_URLinfo.DISPLAY_LINEAR)
 				((LinearLayout)the_view).addView(bv);
 		}
 		// Stops when 10 or fewer characters remain or no further forecast is found.
@@ -3123,7 +3123,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 				//-------- Ready to display main heading
 				MWX_DisplayItem di = new MWX_DisplayItem();
 		    	di.name = name;
-		    	di.data_type = 11;
+		    	di.data_type = MWX_Buoy_View.DATA_GREENFORECAST;
 				MWX_Buoy_View bv = new MWX_Buoy_View(the_view.getContext(),di);
 				//------------- The Forecast
 				bv.addDataItem(new MWX_SubItem_View(the_view.getContext(),"Weather", fdata,R.drawable.blank));
@@ -3149,7 +3149,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 					bv.addDataItem(new MWX_SubItem_View(the_view.getContext(),"Ice", sdata,R.drawable.blank));
 					inputline = inputline.substring(tag2);
 				}
-				if (display_type == 2)
+				if (display_type == MWX_URLinfo.DISPLAY_LINEAR)
 					((LinearLayout)the_view).addView(bv);
 			} else {
 				// Clearing the text ends the loop.

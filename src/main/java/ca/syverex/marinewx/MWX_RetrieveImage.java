@@ -135,7 +135,7 @@ public class MWX_RetrieveImage extends AsyncTask<MWX_URLinfo, Void, Drawable> {
         MWX_DisplayItem the_di = new MWX_DisplayItem();
         the_di.name = "Loading data";
         the_di.data = "please wait ...";
-        the_di.data_type = 9;
+        the_di.data_type = MWX_Buoy_View.DATA_LOADING;
         this.bv_loading = new MWX_Buoy_View(this.the_lin.getContext(), the_di);
         this.the_lin.addView(this.bv_loading);
         this.the_lin.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class MWX_RetrieveImage extends AsyncTask<MWX_URLinfo, Void, Drawable> {
 
         if (this.exception != null) {
             // Hands this case off to data_display, whose new task shows the result.
-            if (the_item.id_type == 8 && replay_num == 0){
+            if (the_item.id_type == FirstFragment.TYPE_ICE && replay_num == 0){
 
                     data_display.makeImageOutput(1);
                     return;
@@ -208,7 +208,7 @@ public class MWX_RetrieveImage extends AsyncTask<MWX_URLinfo, Void, Drawable> {
                 MWX_DisplayItem the_di = new MWX_DisplayItem();
                 the_di.name = "Error Loading File";
                 the_di.data = this.exception.getMessage();
-                the_di.data_type = 8;
+                the_di.data_type = MWX_Buoy_View.DATA_ERROR;
                 MWX_Buoy_View bv_error = new MWX_Buoy_View(this.the_view.getContext(), the_di);
                 this.the_lin.addView(bv_error);
                 return;
@@ -218,7 +218,7 @@ public class MWX_RetrieveImage extends AsyncTask<MWX_URLinfo, Void, Drawable> {
             MWX_DisplayItem the_di = new MWX_DisplayItem();
             the_di.name = "Error!";
             the_di.data = "No image received";
-            the_di.data_type = 8;
+            the_di.data_type = MWX_Buoy_View.DATA_ERROR;
             MWX_Buoy_View bv_error = new MWX_Buoy_View(this.the_view.getContext(), the_di);
             this.the_lin.addView(bv_error);
 
