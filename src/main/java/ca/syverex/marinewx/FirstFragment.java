@@ -96,7 +96,7 @@ public class FirstFragment extends Fragment {
         lin_date.setVisibility(View.GONE);
 
         // Clicking the refresh image reloads the data
-        ((ImageView) getView().findViewById(R.id.image_refresh)).setOnClickListener(refreshOnClickListener);
+        getView().findViewById(R.id.image_refresh).setOnClickListener(refreshOnClickListener);
 
         // Button to open second screen
         view.findViewById(R.id.button_first).setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class FirstFragment extends Fragment {
     private void setDateText(String date_str) {
         // lin_date is set in onViewCreated. Before that this method does nothing.
         if (lin_date == null) return;
-        TextView tx_date = (TextView) getView().findViewById(R.id.text_date);
+        TextView tx_date = getView().findViewById(R.id.text_date);
         // An empty string clears the text rather than showing the "downloaded: " prefix alone.
         if ("".equals(date_str)) {
             tx_date.setText("");
@@ -371,7 +371,7 @@ public class FirstFragment extends Fragment {
         lin_date.setVisibility(View.GONE);
 
         // Assign all items to li_main
-        LinearLayout li_main = (LinearLayout) getView().findViewById(R.id.linear_main);
+        LinearLayout li_main = getView().findViewById(R.id.linear_main);
         // The list is rebuilt from scratch on every call, so no views from the previous screen
         // remain.
         li_main.removeAllViews();

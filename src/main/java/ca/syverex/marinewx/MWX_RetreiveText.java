@@ -1520,7 +1520,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 						// truncating to round to the nearest mile. For example, 24 km gives 12.96
 						// + 0.5, shown as 13.0 nmi.
 						d1 = Float.parseFloat(data) * (float) 0.539957 + (float) 0.5;
-						d2 = (float) ((int) d1);
+						d2 = (int) d1;
 						si_vi.setText(String.valueOf(d2) + " nmi");
 						time = "Visibility (km)  ";
 						has_vis_dat = true;
@@ -2487,13 +2487,13 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 		       	float wind_speed;
 		       	r = s[i].substring(43,49);
 		       	if (r.indexOf("MM") < 0)
-		       		wind_speed = (float) ((int)(Float.parseFloat(r.trim()) * (float) 1.94384 + (float) 0.5));
+		       		wind_speed = (int)(Float.parseFloat(r.trim()) * (float) 1.94384 + (float) 0.5);
 		       	else
 		       		wind_speed = (float) -999.99;
 		       	float wind_gst;
 		       	r = s[i].substring(49,55);
 		       	if (r.indexOf("MM") < 0)
-		       		wind_gst = (float) ((int)(Float.parseFloat(r.trim()) * (float) 1.94384 + (float) 0.5));
+		       		wind_gst = (int)(Float.parseFloat(r.trim()) * (float) 1.94384 + (float) 0.5);
 		       	else
 		       		wind_gst = (float) -999.99;
 		       	float wave_height;
@@ -2615,83 +2615,83 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 		        //---------- wind speed
 				if (wind_speed != -999.99F) {
 					has_wind_dat = true;
-			      	bf_block_data = bf_block_data.concat("Wind speed (kts) " + String.valueOf((float) wind_speed) + "\n");
-					si_wind.setText(String.valueOf((float) wind_speed) + " kts"); 
+			      	bf_block_data = bf_block_data.concat("Wind speed (kts) " + String.valueOf(wind_speed) + "\n");
+					si_wind.setText(String.valueOf(wind_speed) + " kts"); 
 					si_wind.setIcon(getWindIcon(wind_speed));
 				}
 		        //---------- 
 				if (wind_dir != -999.99F) {
-			      	bf_block_data = bf_block_data.concat("Wind direction (degT) " + String.valueOf((float) wind_dir) + "\n");
+			      	bf_block_data = bf_block_data.concat("Wind direction (degT) " + String.valueOf(wind_dir) + "\n");
 					si_wind.appendText(" " + getWindDir(wind_dir));
 				}
 		        //----------
 				if (wind_gst != -999.99F) {
-			      	bf_block_data = bf_block_data.concat("Wind gust (kts) " + String.valueOf((float) wind_gst) + "\n");
-					si_wind.appendText("\nGusts " + String.valueOf((float) wind_gst) + " kts"); 
+			      	bf_block_data = bf_block_data.concat("Wind gust (kts) " + String.valueOf(wind_gst) + "\n");
+					si_wind.appendText("\nGusts " + String.valueOf(wind_gst) + " kts"); 
 				}
 	          	//---------- wave height
 				if (wave_height != -999.99F) {
 		      		has_wave_dat = true;
-			      	bf_block_data = bf_block_data.concat("Wave height (m) " + String.valueOf((float) wave_height) + "\n");
-					si_wave.setText(String.valueOf((float) wave_height) + " m");
+			      	bf_block_data = bf_block_data.concat("Wave height (m) " + String.valueOf(wave_height) + "\n");
+					si_wave.setText(String.valueOf(wave_height) + " m");
 					si_wave.setIcon(getWaveIcon(wave_height));		
 				}
 		        //---------- 
 				if (dom_pd != -999.99F) {
-			      	bf_block_data = bf_block_data.concat("Dominant wave period (s) " + String.valueOf((float) dom_pd) + "\n");
-					si_wave.appendText("\nDominant wave period " + String.valueOf((float) dom_pd) + " s");
+			      	bf_block_data = bf_block_data.concat("Dominant wave period (s) " + String.valueOf(dom_pd) + "\n");
+					si_wave.appendText("\nDominant wave period " + String.valueOf(dom_pd) + " s");
 				}
 		        //----------
 				if (avg_pd != -999.99F) {
-			      	bf_block_data = bf_block_data.concat("Average wave period (s) " + String.valueOf((float) avg_pd) + "\n");
-					si_wave.appendText("\nAverage wave period " + String.valueOf((float) avg_pd) + " s");
+			      	bf_block_data = bf_block_data.concat("Average wave period (s) " + String.valueOf(avg_pd) + "\n");
+					si_wave.appendText("\nAverage wave period " + String.valueOf(avg_pd) + " s");
 				}
 		        //---------- 
 				if (mwdir != -999.99F) {
-			      	bf_block_data = bf_block_data.concat("Mean wave direction (degT) " + String.valueOf((float) mwdir) + "\n");
-					si_wave.appendText("\nMean wave direction " + String.valueOf((float) mwdir) + " degT");
+			      	bf_block_data = bf_block_data.concat("Mean wave direction (degT) " + String.valueOf(mwdir) + "\n");
+					si_wave.appendText("\nMean wave direction " + String.valueOf(mwdir) + " degT");
 				}
 		        //---------- 
 				if (pres != -999.99F) {
 					has_pres_dat = true;
-			      	bf_block_data = bf_block_data.concat("Atmospheric pressure (hPa) " + String.valueOf((float) pres) + "\n");
-					si_pres.setText(String.valueOf((float) pres) + " hPa");
+			      	bf_block_data = bf_block_data.concat("Atmospheric pressure (hPa) " + String.valueOf(pres) + "\n");
+					si_pres.setText(String.valueOf(pres) + " hPa");
 				}
 		        //----------
 				if (ptdy != -999.99F) {
-			      	bf_block_data = bf_block_data.concat("Pressure tendency (hPa) " + String.valueOf((float) ptdy) + "\n");
+			      	bf_block_data = bf_block_data.concat("Pressure tendency (hPa) " + String.valueOf(ptdy) + "\n");
 					// Positive tendencies get an explicit '+', while negative ones carry their own
 					// '-'.
 					if (ptdy > 0) r = "rising +"; else if (ptdy < 0) r = "falling "; else r = "steady ";
-					si_pres.appendText("\n" + r + String.valueOf((float) ptdy) + " hPa/hr"); 
+					si_pres.appendText("\n" + r + String.valueOf(ptdy) + " hPa/hr"); 
 				}
 		        //---------- 
 				if (atmp != -999.99F) {
 					has_temp_dat = true;
-			      	bf_block_data = bf_block_data.concat("Air temperature (C) " + String.valueOf((float) atmp) + "\n");
-					si_temp.setText("Air Temp " + String.valueOf((float) atmp) + " C");
+			      	bf_block_data = bf_block_data.concat("Air temperature (C) " + String.valueOf(atmp) + "\n");
+					si_temp.setText("Air Temp " + String.valueOf(atmp) + " C");
 					si_temp.setIcon(getTempIcon(atmp));
 				}
 				//---------- 
 				if (wtmp != -999.99F) {
-			      	bf_block_data = bf_block_data.concat("Water temperature (C) " + String.valueOf((float) wtmp) + "\n");
-					si_temp.appendText("\nWater Temp " + String.valueOf((float) wtmp) + " C");
+			      	bf_block_data = bf_block_data.concat("Water temperature (C) " + String.valueOf(wtmp) + "\n");
+					si_temp.appendText("\nWater Temp " + String.valueOf(wtmp) + " C");
 				}
 		        //----------
 				if (dewp != -999.99F) {
-			      	bf_block_data = bf_block_data.concat("Dew point (C) " + String.valueOf((float) dewp) + "\n");
-					si_temp.appendText("\nDew Point " + String.valueOf((float) dewp) + " C");
+			      	bf_block_data = bf_block_data.concat("Dew point (C) " + String.valueOf(dewp) + "\n");
+					si_temp.appendText("\nDew Point " + String.valueOf(dewp) + " C");
 				}
 		        //---------- 
 				if (vis != -999.99F) {
 	          		has_visi_dat = true;
-			      	bf_block_data = bf_block_data.concat("Visibility (NM) " + String.valueOf((float) vis) + "\n");
-					si_visi.setText(String.valueOf((float) vis) + " nmi");
+			      	bf_block_data = bf_block_data.concat("Visibility (NM) " + String.valueOf(vis) + "\n");
+					si_visi.setText(String.valueOf(vis) + " nmi");
 				}
 		        //---------- 
 				if (ptide != -999.99F) {
-			      	bf_block_data = bf_block_data.concat("Tide (ft) " + String.valueOf((float) ptide) + "\n");
-					si_wave.appendText("\nTide " + String.valueOf((float) ptide) + " ft");
+			      	bf_block_data = bf_block_data.concat("Tide (ft) " + String.valueOf(ptide) + "\n");
+					si_wave.appendText("\nTide " + String.valueOf(ptide) + " ft");
 				}
 				
 				bf_block_data = bf_block_data.concat("\n");
@@ -2877,7 +2877,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
         		return false;
         	if(buoy_lat > (float) 36.55)
         		return false;
-        	if(buoy_lat < (float) 24)
+        	if(buoy_lat < 24)
         		return false;
 			break;
         case 9:
@@ -2885,9 +2885,9 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
         		return false;
         	if(buoy_long < -99)
         		return false;
-        	if(buoy_lat > (float) 31)
+        	if(buoy_lat > 31)
         		return false;
-        	if(buoy_lat < (float) 24)
+        	if(buoy_lat < 24)
         		return false;
 			break;
         case 10:
@@ -2897,7 +2897,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
         		return false;
         	if(buoy_lat > 90)
         		return false;
-        	if(buoy_lat < (float) 60)
+        	if(buoy_lat < 60)
         		return false;
 			break;
         case 11:
@@ -2957,7 +2957,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
         		return false;
         	if(buoy_lat > (float) 36.55)
         		return false;
-        	if(buoy_lat < (float) 24)
+        	if(buoy_lat < 24)
         		return false;
 			break;
         case 17:
@@ -2965,9 +2965,9 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
         		return false;
         	if(buoy_long < -99)
         		return false;
-        	if(buoy_lat > (float) 31)
+        	if(buoy_lat > 31)
         		return false;
-        	if(buoy_lat < (float) 24)
+        	if(buoy_lat < 24)
         		return false;
 			break;
         case 18:
@@ -2977,7 +2977,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
         		return false;
         	if(buoy_lat > (float) 32.4)
         		return false;
-        	if(buoy_lat < (float) 10)
+        	if(buoy_lat < 10)
         		return false;
 			break;
         case 19:
@@ -2995,9 +2995,9 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
         		return false;
         	if(buoy_long < -79)
         		return false;
-        	if(buoy_lat > (float) 25)
+        	if(buoy_lat > 25)
         		return false;
-        	if(buoy_lat < (float) 10)
+        	if(buoy_lat < 10)
         		return false;
 			break;
 		}
