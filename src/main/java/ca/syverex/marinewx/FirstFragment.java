@@ -329,8 +329,7 @@ public class FirstFragment extends Fragment {
                 break;
             case MWX_ListItem.ACTION_TYPES:
                 // Display menu of main data types groups
-                List<MWX_ListItem> new_typelist = getTypeList();
-                updateListView(new_typelist);
+                updateListView(getTypeList());
                 break;
             case MWX_ListItem.ACTION_REGIONS:
                 // Display regions within type
@@ -353,13 +352,11 @@ public class FirstFragment extends Fragment {
                 break;
             case MWX_ListItem.ACTION_ITEMS:
                 // Display items within group
-                List<MWX_ListItem> new_itmlist = getItemList(the_listitem.id_type,the_listitem.id_region,the_listitem.id_group);
-                updateListView(new_itmlist);
+                updateListView(getItemList(the_listitem.id_type,the_listitem.id_region,the_listitem.id_group));
                 break;
             case MWX_ListItem.ACTION_DATA:
                 // Display specified data type with specified item
-                List<MWX_ListItem> new_reglist5 = getDataList(the_listitem.id_type,the_listitem.id_region,the_listitem.id_group,the_listitem.id_item);
-                updateListView(new_reglist5);
+                updateListView(getDataList(the_listitem.id_type,the_listitem.id_region,the_listitem.id_group,the_listitem.id_item));
                 break;
         }
     }

@@ -340,7 +340,6 @@ public class MWX_DataDisplay
 		SimpleDateFormat formatter;
 		Calendar cal;
 		String theDateString = "";
-		String old_text, new_text;
 		
 		String the_url = di.data_url;
 		
@@ -362,10 +361,7 @@ public class MWX_DataDisplay
 			theDateString = theDateString.substring(0, theDateString.length() - 1);
 			theDateString = theDateString.concat("0");
 
-			old_text = "YYYY_MM_DD_HH_mm";
-			new_text = theDateString;
-			
-			the_url = the_url.replace(old_text, new_text);
+			the_url = the_url.replace("YYYY_MM_DD_HH_mm", theDateString);
 		}
 		else if (di.sourceurl_type == MWX_DataList.SOURCEURL_CANPRECIP)
 		{
@@ -376,10 +372,7 @@ public class MWX_DataDisplay
 			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			theDateString = formatter.format(the_date);
 			
-			old_text = "YYYYMMDD";
-			new_text = theDateString;
-
-			the_url = the_url.replace(old_text, new_text);
+			the_url = the_url.replace("YYYYMMDD", theDateString);
 		}
 		else if (di.sourceurl_type == MWX_DataList.SOURCEURL_CANICE)
 		{
@@ -405,12 +398,7 @@ public class MWX_DataDisplay
 	
 			theDateString = formatter.format(the_date);
 			
-			formatter = new SimpleDateFormat ("yyyyMMdd");
-			
-			old_text = "YYYYMMDD";
-			new_text = theDateString;
-			
-			the_url = the_url.replace(old_text, new_text);
+			the_url = the_url.replace("YYYYMMDD", theDateString);
 		}
 		
 		return the_url;

@@ -197,8 +197,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
     	        	file.delete();
     	        	lin_date.setVisibility(View.GONE);
     	        } else {
-    	        	DateFormat df = new DateFormat(); 
-    	        	String s = df.format("yyyy/MM/dd kk:mm", lastModDate).toString();
+    	        	String s = DateFormat.format("yyyy/MM/dd kk:mm", lastModDate).toString();
     	        	((TextView)lin_date.getChildAt(0)).setText("downloaded: " + s);
     	        	// doInBackground will read the cached file instead of downloading.
     	        	use_saved = true;
@@ -1326,15 +1325,14 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 		String res = "";
 		
 		for (int i=0; i<q.length; i++) {
-			String b_name; int icon;
+			int icon;
 			
 			one_buoy = q[i];
 			int k1 = one_buoy.indexOf(">",1);
 			int k2 = one_buoy.indexOf(">",k1 + 1);
 			int k3 = one_buoy.indexOf(">",k2 + 1);
 			int k4 = one_buoy.indexOf("<",k3);
-			b_name = one_buoy.substring(k3+1,k4);
-			block_name = b_name;
+			block_name = one_buoy.substring(k3+1,k4);
 			block_data = "".concat(block_name + "\n");
 			//---------------------
 			String[] p = one_buoy.split("</td>");
@@ -1456,15 +1454,14 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 		String res = "";
 		
 		for (int i=0; i<q.length; i++) {
-			String b_name; int icon;
+			int icon;
 			
 			one_buoy = q[i];
 			int k1 = one_buoy.indexOf(">",1);
 			int k2 = one_buoy.indexOf(">",k1 + 1);
 			int k3 = one_buoy.indexOf(">",k2 + 1);
 			int k4 = one_buoy.indexOf("<",k3);
-			b_name = one_buoy.substring(k3+1,k4);
-			block_name = b_name;
+			block_name = one_buoy.substring(k3+1,k4);
 			block_data = "".concat(block_name + "\n");
 			//---------------------
 			String[] p = one_buoy.split("</td>");

@@ -149,10 +149,7 @@ public class MWX_RetrieveImage extends AsyncTask<MWX_URLinfo, Void, Drawable> {
             if (my_file.exists()) {
                 this.lin_date.setVisibility(View.VISIBLE);
                 Date lastModDate = new Date(my_file.lastModified());
-                Date now_date = new Date();
-                long now_ms = now_date.getTime();
-                long lpd_ms = lastModDate.getTime();
-                long msdiff = now_ms - lpd_ms;
+                long msdiff = new Date().getTime() - lastModDate.getTime();
                 // Age is counted in whole hours, truncated, so 5,400,000 ms gives 1. With
                 // delete_hrs 0 any cached file is deleted. With Integer.MAX_VALUE the file is
                 // kept.
@@ -163,8 +160,7 @@ public class MWX_RetrieveImage extends AsyncTask<MWX_URLinfo, Void, Drawable> {
                     my_file.delete();
                     this.lin_date.setVisibility(View.GONE);
                 } else {
-                    DateFormat df = new DateFormat();
-                    String date_str = df.format("yyyy/MM/dd kk:mm", lastModDate).toString();
+                    String date_str = DateFormat.format("yyyy/MM/dd kk:mm", lastModDate).toString();
                     // The first child of lin_date must be a TextView.
                     TextView tv_date = (TextView) this.lin_date.getChildAt(0);
                     tv_date.setText("downloaded: " + date_str);
