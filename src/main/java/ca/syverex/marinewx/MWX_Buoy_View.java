@@ -43,9 +43,9 @@ public class MWX_Buoy_View extends LinearLayout {
         super(context);
 
         // The raised box around the element
-        LinearLayout.LayoutParams llp1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        llp1.gravity = Gravity.CENTER;
-        this.setLayoutParams(llp1);
+        LinearLayout.LayoutParams lp_box = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        lp_box.gravity = Gravity.CENTER;
+        this.setLayoutParams(lp_box);
         the_item = new_di;
 
         // Choose an appropriate icon image
@@ -104,9 +104,9 @@ public class MWX_Buoy_View extends LinearLayout {
         tx_heading.setText(headername);
         tx_heading.setTextSize(18);
         tx_heading.setTypeface(tx_heading.getTypeface(), Typeface.BOLD);
-        LinearLayout.LayoutParams llp3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,1);
-        llp3.gravity = Gravity.CENTER;
-        tx_heading.setLayoutParams(llp3);
+        LinearLayout.LayoutParams lp_heading = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,1);
+        lp_heading.gravity = Gravity.CENTER;
+        tx_heading.setLayoutParams(lp_heading);
 
         ll_heading = new LinearLayout(context);
         ll_heading.setOrientation(LinearLayout.HORIZONTAL);

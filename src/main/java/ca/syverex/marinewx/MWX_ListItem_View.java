@@ -79,21 +79,21 @@ public class MWX_ListItem_View extends LinearLayout {
      * Only the checkbox gets this listener. The main listener goes on the image and text block, so
      * a tap on the checkbox does not fire the main action.
      */
-    public void setFavOnCLickListener(OnClickListener osocl) {
-        the_button.setOnClickListener(osocl);
+    public void setFavOnCLickListener(OnClickListener listener) {
+        the_button.setOnClickListener(listener);
     }
 
-    public void setFavOnLongCLickListener(OnLongClickListener osocl) {
-        the_button.setOnLongClickListener(osocl);
+    public void setFavOnLongCLickListener(OnLongClickListener listener) {
+        the_button.setOnLongClickListener(listener);
     }
 
     /**
      * One listener is shared by every part of the row except the checkbox.
      */
-    public void setMainOnCLickListener(OnClickListener osocl) {
-        the_text.setOnClickListener(osocl);
-        the_ll.setOnClickListener(osocl);
-        the_image.setOnClickListener(osocl);
+    public void setMainOnCLickListener(OnClickListener listener) {
+        the_text.setOnClickListener(listener);
+        the_ll.setOnClickListener(listener);
+        the_image.setOnClickListener(listener);
     }
 
     /**

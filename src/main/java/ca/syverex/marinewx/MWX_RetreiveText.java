@@ -1354,7 +1354,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 				if (u < 0) u = p[j].length();
 				//--------- set the data 
 				data = p[j].substring(k+2,u).trim();
-				String time = "Wind (kts) ";
+				String label = "Wind (kts) ";
 				if (j == 0) {
 					if (!(data.equals("N/A"))) {
 						// The wind cell is split on spaces. Part 1 is the speed in knots, parts 0
@@ -1377,27 +1377,27 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 							si_ww.appendText(" " + String.valueOf(Float.parseFloat(z[3])) + " kts ");
 						has_wind_dat = true;
 					}
-				} else time = "";
+				} else label = "";
 				//---------
 				if (j == 1) {
 					if (!(data.equals("N/A"))) {
 						si_wa.setText("height: " + data + " m");
-						time = "Wave Height (m) ";
+						label = "Wave Height (m) ";
 						has_wave_dat = true;
-					} else time = "Wave Height (m) ";
+					} else label = "Wave Height (m) ";
 				}
 				if (j == 2) {
 					if (!(data.equals("N/A"))) {
 						si_wa.appendText("\nperiod: " + data + " s");
 					}
-					time = "Wave Period (s) ";
+					label = "Wave Period (s) ";
 				}
 				if (j == 3) {
 					if (!(data.equals("N/A"))) {
 						si_pr.setText(data + " kPa");
-						time = "Pressure (kPa) ";
+						label = "Pressure (kPa) ";
 						has_pres_dat = true;
-					} else time = "Pressure (kPa) ";
+					} else label = "Pressure (kPa) ";
 				}
 				if (j == 4) {
 					if (!(data.equals("N/A"))) {
@@ -1405,9 +1405,9 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 						si_at.setText("Air Temp " + data + " C");
 						icon = getTempIcon(d1);
 						si_at.setIcon(icon);
-						time = "Air Temp (C) ";
+						label = "Air Temp (C) ";
 						has_temp_dat = true;
-					} else time = "Air Temp (C) ";
+					} else label = "Air Temp (C) ";
 				}
 				if (j == 5) {
 					if (!(data.equals("N/A"))) {
@@ -1415,10 +1415,9 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 						Float.parseFloat(data);
 						si_at.appendText("\nWater Temp " + data + " C");
 					}
-					time = "Water Temp (C) ";
+					label = "Water Temp (C) ";
 				}
-				// time holds the label of the plain-text row for this cell.
-				block_data = block_data.concat(time.concat(data + "\n"));
+				block_data = block_data.concat(label.concat(data + "\n"));
 			}
 			//-----------------
 			MWX_DisplayItem di = new MWX_DisplayItem();
@@ -1483,7 +1482,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 				if (u < 0) u = p[j].length();
 				//--------- set the data 
 				data = p[j].substring(k+2,u).trim();
-				String time = "Wind (kts) ";
+				String label = "Wind (kts) ";
 				if (j == 0) {
 					if (!(data.equals("N/A"))) {
 						String[] z = data.split(" ");
@@ -1503,13 +1502,13 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 							si_ww.appendText(" " + String.valueOf(Float.parseFloat(z[3])) + " kts ");
 						has_wind_dat = true;
 					}
-				} else time = "";
+				} else label = "";
 				//---------
 				if (j == 1) {
 					if (!(data.equals("N/A"))) {
 						si_ww.appendText("\n" + data);
 					}
-					time = "Conditions ";
+					label = "Conditions ";
 				}
 				if (j == 2) {
 					if (!(data.equals("N/A"))) {
@@ -1519,16 +1518,16 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 						d1 = Float.parseFloat(data) * (float) 0.539957 + (float) 0.5;
 						d2 = (int) d1;
 						si_vi.setText(String.valueOf(d2) + " nmi");
-						time = "Visibility (km)  ";
+						label = "Visibility (km)  ";
 						has_vis_dat = true;
-					} else time = "Visibility (km)  ";
+					} else label = "Visibility (km)  ";
 				}
 				if (j == 3) {
 					if (!(data.equals("N/A"))) {
 						si_wa.setText(data + " kPa");
-						time = "Pressure (kPa) ";
+						label = "Pressure (kPa) ";
 						has_pres_dat = true;
-					} else time = "Pressure (kPa) ";
+					} else label = "Pressure (kPa) ";
 				}
 				if (j == 4) {
 					if (!(data.equals("N/A"))) {
@@ -1536,29 +1535,29 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 						si_at.setText("Air Temp " + data + " C");
 						icon = getTempIcon(d1);
 						si_at.setIcon(icon);
-						time = "Air Temp (C) ";
+						label = "Air Temp (C) ";
 						has_temp_dat = true;
-					} else time = "Air Temp (C) ";
+					} else label = "Air Temp (C) ";
 				}
 				if (j == 5) {
 					if (!(data.equals("N/A"))) {
 						si_at.appendText("\nHumidity " + data + " %");
 					}
-					time = "Rel Humidity (%) ";
+					label = "Rel Humidity (%) ";
 				}
 				if (j == 6) {
 					if (!(data.equals("N/A"))) {
 						si_at.appendText("\nDew Point " + data + " C");
 					}
-					time = "Dew Point (C) ";
+					label = "Dew Point (C) ";
 				}
 				if (j == 7) {
 					if (!(data.equals("N/A") || data.equals("*"))) {
 						si_at.appendText("\nWind Chill " + data + " C");
 					}
-					time = "Wind Chill ";
+					label = "Wind Chill ";
 				}
-				block_data = block_data.concat(time.concat(data + "\n"));
+				block_data = block_data.concat(label.concat(data + "\n"));
 			}
 			//-----------------
 			MWX_DisplayItem di = new MWX_DisplayItem();
@@ -1594,15 +1593,14 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
     	}
     	
     	for (int i=0; i<main_parts.length; i++) {
-    		// 32 is the space character. A line with no space after its first character is
-    		// skipped.
-    		int k0 = main_parts[i].indexOf(32);
+    		// A line with no space after its first character is skipped.
+    		int k0 = main_parts[i].indexOf(' ');
     		if (k0 > 0) {
     			String name = main_parts[i].substring(0,Math.min(14,main_parts[i].length())).trim();
     			String data = main_parts[i].substring(Math.min(14,main_parts[i].length())).trim();
     			if (has_supps) {
     				for (int j=0; j<supp_parts.length; j++) {
-    					k0 = supp_parts[j].indexOf(32);
+    					k0 = supp_parts[j].indexOf(' ');
     		    		if (k0 > 0) {
     		    			String supp_name = supp_parts[j].substring(0,Math.min(14,supp_parts[j].length())).trim();
     		    			String supp_data = supp_parts[j].substring(Math.min(14,supp_parts[j].length())).trim();
@@ -2383,7 +2381,7 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 		
 		int first_digit =  -1;
 		int last_digit =  0;
-		int point_typ = - 1;
+		int point_pos = - 1;
 		for(j = 0; j < str.length(); j++) {
 			char ch = str.charAt(j);
 			if(Character.isDigit(ch)){
@@ -2392,13 +2390,13 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 				last_digit = j;
 			}
 			if (ch == '.') {
-				point_typ = j;
+				point_pos = j;
 			}
 		}
 		
 		if (first_digit < 0)
 			return "";
-		if (point_typ < 0)
+		if (point_pos < 0)
 			return "";
 		
 		patt1 = str.substring(first_digit,last_digit+1);
@@ -2580,21 +2578,21 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
 	          		has_date_dat = true;
 		          	bf_block_data = bf_block_data.concat("Long: " + String.valueOf(buoy_long) + ", Lat: " + String.valueOf(buoy_lat)+ "\n");
 		          	// Shown as degrees and decimal minutes, with minutes truncated to two
-		          	// decimals. For example, longitude -123.5 gives ilat -123, "W", and rlat -30.0
-		          	// made positive: "123º 30.0' W". The hemisphere letter is chosen before the
-		          	// sign is dropped.
-		          	int ilat = (int) buoy_long;
-					String ew = "W"; if (ilat >= 0) ew = "E";
-					float rlat = (int)(((buoy_long - ilat)*60)*100)/(float) 100;
-					if (rlat < 0) rlat = -rlat;
-					if (ilat < 0) ilat = -ilat;
-					r = "".concat(String.valueOf(ilat) + "º " + String.valueOf(rlat) + "' " + ew + ", ");
-					ilat = (int) buoy_lat;
-					String ns = "S"; if (ilat >= 0) ns = "N";
-					rlat = (int)(((buoy_lat - ilat)*60)*100)/(float) 100;
-					if (rlat < 0) rlat = -rlat;
-					if (ilat < 0) ilat = -ilat;
-					r = r.concat(String.valueOf(ilat) + "º " + String.valueOf(rlat) + "' " + ns);
+		          	// decimals. For example, longitude -123.5 gives degrees -123, "W", and
+		          	// minutes -30.0 made positive: "123º 30.0' W". The hemisphere letter is chosen
+		          	// before the sign is dropped.
+		          	int degrees = (int) buoy_long;
+					String ew = "W"; if (degrees >= 0) ew = "E";
+					float minutes = (int)(((buoy_long - degrees)*60)*100)/(float) 100;
+					if (minutes < 0) minutes = -minutes;
+					if (degrees < 0) degrees = -degrees;
+					r = "".concat(String.valueOf(degrees) + "º " + String.valueOf(minutes) + "' " + ew + ", ");
+					degrees = (int) buoy_lat;
+					String ns = "S"; if (degrees >= 0) ns = "N";
+					minutes = (int)(((buoy_lat - degrees)*60)*100)/(float) 100;
+					if (minutes < 0) minutes = -minutes;
+					if (degrees < 0) degrees = -degrees;
+					r = r.concat(String.valueOf(degrees) + "º " + String.valueOf(minutes) + "' " + ns);
 					//-----
 					String z = String.valueOf((int) meas_year);
 					r = r.concat("\nvalid: ".concat(z + "/"));

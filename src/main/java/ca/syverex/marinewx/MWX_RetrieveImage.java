@@ -44,11 +44,11 @@ public class MWX_RetrieveImage extends AsyncTask<MWX_URLinfo, Void, Drawable> {
 
 
     @Override
-    protected Drawable doInBackground(MWX_URLinfo... ui6) {
-        url = ui6[0].url;
-        the_view = ui6[0].the_view;
+    protected Drawable doInBackground(MWX_URLinfo... info) {
+        url = info[0].url;
+        the_view = info[0].the_view;
         BitmapDrawable ret_value = null;
-        the_item = ui6[0].the_item;
+        the_item = info[0].the_item;
 
         // use_saved was decided in onPreExecute from the cached file's age.
         if (use_saved) {
@@ -70,10 +70,10 @@ public class MWX_RetrieveImage extends AsyncTask<MWX_URLinfo, Void, Drawable> {
         try {
             Bitmap b;
             progv = 0;
-            long tv1 = System.currentTimeMillis();
+            long start_time = System.currentTimeMillis();
             // thresh is the current 125 ms tick. Progress is published at most once per tick,
             // which is about 8 frames a second.
-            long thresh = tv1 / 125;
+            long thresh = start_time / 125;
             URL ur = new URL(url);
             HttpURLConnection uc = (HttpURLConnection) ur.openConnection();
             uc.addRequestProperty("User-Agent", "Mozilla/4.76");
@@ -88,7 +88,7 @@ public class MWX_RetrieveImage extends AsyncTask<MWX_URLinfo, Void, Drawable> {
                 b = BitmapFactory.decodeStream(bin);
                 // Decoding retries on the same stream while it returns null, for up to 5000 ms
                 // after the start.
-                if (b == null && System.currentTimeMillis() < tv1 + 5000) {
+                if (b == null && System.currentTimeMillis() < start_time + 5000) {
                     if (System.currentTimeMillis() / 125 != thresh) {
                         thresh = System.currentTimeMillis() / 125;
                         publishProgress();
