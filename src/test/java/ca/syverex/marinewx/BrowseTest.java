@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** Jobs 1 to 11: browsing, favourites, history, the title bar, the menu and the second screen. */
+/** Browsing, favourites, history, the title bar, the menu and the second screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     private static SharedPreferences prefs() {
