@@ -1596,14 +1596,16 @@ public class MWX_RetreiveText extends AsyncTask<MWX_URLinfo, Void, String> {
     		// A line with no space after its first character is skipped.
     		int k0 = main_parts[i].indexOf(' ');
     		if (k0 > 0) {
-    			String name = main_parts[i].substring(0,Math.min(14,main_parts[i].length())).trim();
-    			String data = main_parts[i].substring(Math.min(14,main_parts[i].length())).trim();
+    			int name_end = Math.min(14,main_parts[i].length());
+    			String name = main_parts[i].substring(0,name_end).trim();
+    			String data = main_parts[i].substring(name_end).trim();
     			if (has_supps) {
     				for (int j=0; j<supp_parts.length; j++) {
     					k0 = supp_parts[j].indexOf(' ');
     		    		if (k0 > 0) {
-    		    			String supp_name = supp_parts[j].substring(0,Math.min(14,supp_parts[j].length())).trim();
-    		    			String supp_data = supp_parts[j].substring(Math.min(14,supp_parts[j].length())).trim();
+    		    			int supp_name_end = Math.min(14,supp_parts[j].length());
+    		    			String supp_name = supp_parts[j].substring(0,supp_name_end).trim();
+    		    			String supp_data = supp_parts[j].substring(supp_name_end).trim();
     		    			// Every supplementary line with the same name is appended, each on its
     		    			// own line.
     		    			if (supp_name.equals(name))
